@@ -1,0 +1,7 @@
+/*
+ * An empty final class with no members or behaviour.
+ */
+package in.taldeza.dlineaccounting;
+
+public final class MainActivityBackportHelper {
+}
