@@ -13,6 +13,7 @@ package in.taldeza.dlineaccounting;
 import android.app.DatePickerDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
@@ -281,22 +282,32 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (text(name).isEmpty()) fyStart.setText("01/04/" + Calendar.getInstance().get(Calendar.YEAR));
         if (text(name).isEmpty()) fyEnd.setText("31/03/" + (Calendar.getInstance().get(Calendar.YEAR) + 1));
         View save = materialButton(root, "Save Company");
-        save.setOnClickListener(v -> {
-            // Name and both financial-year dates are the only required fields; the other fields
-            // are stored as trimmed text, possibly empty.
-            if (text(name).isEmpty()) { name.setError("Company name is required"); return; }
-            if (text(fyStart).isEmpty() || text(fyEnd).isEmpty()) { toast("Financial year dates are required"); return; }
-            ContentValues cv = new ContentValues(); cv.put("name", text(name)); cv.put("address", text(address));
-            cv.put("city", text(city)); cv.put("state", text(state)); cv.put("pin", text(pin));
-            cv.put("mobile", text(mobile)); cv.put("email", text(email)); cv.put("gstin", text(gstin));
-            cv.put("pan", text(pan)); cv.put("fy_start", text(fyStart)); cv.put("fy_end", text(fyEnd));
-            // Saves the company row, then seeds default ledgers only when the ledger table is
-            // empty. After that a financial year named "start to end" is added from the entered
-            // dates; this call runs on every save, including edits.
-            cv.put("currency", text(currency)); database.saveCompany(cv); ensureDefaultLedgers();
-            database.addFinancialYear(text(fyStart) + " to " + text(fyEnd), text(fyStart), text(fyEnd));
-            toast("Company saved successfully"); showDashboard(); });
+        save.setOnClickListener(new ResetClickListener(this, name, address, city, state, pin, mobile, email, gstin, pan, fyStart, fyEnd, currency));
         setContent(scroll);
+    }
+
+    /**
+     * Save Company, reached through ResetClickListener.
+     */
+    static void $r8$lambda$ix0ESuYqMOopsI4tDIiulUm5fCQ(MainActivity activity, EditText name, EditText address, EditText city, EditText state, EditText pin, EditText mobile, EditText email, EditText gstin, EditText pan, EditText fyStart, EditText fyEnd, EditText currency, View v) {
+        activity.onSaveCompanyClick(name, address, city, state, pin, mobile, email, gstin, pan, fyStart, fyEnd, currency, v);
+    }
+
+    private void onSaveCompanyClick(EditText name, EditText address, EditText city, EditText state, EditText pin, EditText mobile, EditText email, EditText gstin, EditText pan, EditText fyStart, EditText fyEnd, EditText currency, View v) {
+        // Name and both financial-year dates are the only required fields; the other fields
+        // are stored as trimmed text, possibly empty.
+        if (text(name).isEmpty()) { name.setError("Company name is required"); return; }
+        if (text(fyStart).isEmpty() || text(fyEnd).isEmpty()) { toast("Financial year dates are required"); return; }
+        ContentValues cv = new ContentValues(); cv.put("name", text(name)); cv.put("address", text(address));
+        cv.put("city", text(city)); cv.put("state", text(state)); cv.put("pin", text(pin));
+        cv.put("mobile", text(mobile)); cv.put("email", text(email)); cv.put("gstin", text(gstin));
+        cv.put("pan", text(pan)); cv.put("fy_start", text(fyStart)); cv.put("fy_end", text(fyEnd));
+        // Saves the company row, then seeds default ledgers only when the ledger table is
+        // empty. After that a financial year named "start to end" is added from the entered
+        // dates; this call runs on every save, including edits.
+        cv.put("currency", text(currency)); database.saveCompany(cv); ensureDefaultLedgers();
+        database.addFinancialYear(text(fyStart) + " to " + text(fyEnd), text(fyStart), text(fyEnd));
+        toast("Company saved successfully"); showDashboard();
     }
 
     /**
@@ -500,24 +511,44 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Delete button appears.
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(id==null?"Add Ledger":"Edit Ledger").setView(form).setPositiveButton("Save",null)
                 .setNeutralButton(id==null?null:"Delete",null).setNegativeButton("Cancel",null).create();
-        dialog.setOnShowListener(d -> {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                        // toPaise returns 0 for blank or unparsable text, so such an opening
-                        // balance is saved as zero instead of raising an error.
-                        if (text(name).isEmpty()) { name.setError("Required"); return; } long paise = toPaise(text(opening));
-                        ContentValues cv=new ContentValues(); cv.put("name",text(name)); cv.put("group_name",group.getSelectedItem().toString()); cv.put("opening_paise",paise);
-                        cv.put("opening_type",type.getSelectedItem().toString()); cv.put("mobile",text(mobile)); cv.put("address",text(address));
-                        cv.put("gstin",text(gstin)); cv.put("pan",text(pan)); cv.put("email",text(email)); cv.put("notes",text(notes));
-                        // Add or update, then dismiss and rebuild the ledger list so it shows the
-                        // saved values; a database error keeps the dialog open and only shows a
-                        // toast.
-                        try { if (id==null) database.addLedger(cv); else database.updateLedger(id,cv); dialog.dismiss(); showLedgers(); toast("Ledger saved"); } catch(Exception e){ toast("Could not save ledger: "+e.getMessage()); } });
-                // deleteLedger returns a negative value when the ledger cannot be removed because
-                // it has transactions; in that case the edit dialog stays open.
-                if (id != null) dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> new AlertDialog.Builder(this).setTitle("Delete Ledger").setMessage("Delete this ledger permanently?")
-                        .setPositiveButton("Delete",(x,y)->{ int result = database.deleteLedger(id); if (result < 0) toast("Cannot delete: ledger has accounting transactions"); else { dialog.dismiss(); showLedgers(); toast("Ledger deleted"); } })
-                        .setNegativeButton("Cancel",null).show()); });
+        dialog.setOnShowListener(new EntryDialogOnShowListener(this, dialog, name, opening, group, type, mobile, address, gstin, pan, email, notes, id));
         dialog.show();
+    }
+
+    /**
+     * The ledger dialog's show listener, reached through EntryDialogOnShowListener.
+     */
+    static void $r8$lambda$eDIrBDBmph_wWFKDUpreKaafY_A(MainActivity activity, AlertDialog dialog, EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, DialogInterface d) {
+        activity.onLedgerDialogShow(dialog, name, opening, group, type, mobile, address, gstin, pan, email, notes, id, d);
+    }
+
+    private void onLedgerDialogShow(AlertDialog dialog, EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, DialogInterface d) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveEntryClickListener(this, name, opening, group, type, mobile, address, gstin, pan, email, notes, id, dialog));
+        // deleteLedger returns a negative value when the ledger cannot be removed because
+        // it has transactions; in that case the edit dialog stays open.
+        if (id != null) dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> new AlertDialog.Builder(this).setTitle("Delete Ledger").setMessage("Delete this ledger permanently?")
+                .setPositiveButton("Delete",(x,y)->{ int result = database.deleteLedger(id); if (result < 0) toast("Cannot delete: ledger has accounting transactions"); else { dialog.dismiss(); showLedgers(); toast("Ledger deleted"); } })
+                .setNegativeButton("Cancel",null).show());
+    }
+
+    /**
+     * The ledger dialog's Save, reached through SaveEntryClickListener.
+     */
+    static void $r8$lambda$KzqPMwjDd2wusCQmt16B5IFEX3g(MainActivity activity, EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, AlertDialog dialog, View v) {
+        activity.onSaveLedgerClick(name, opening, group, type, mobile, address, gstin, pan, email, notes, id, dialog, v);
+    }
+
+    private void onSaveLedgerClick(EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, AlertDialog dialog, View v) {
+        // toPaise returns 0 for blank or unparsable text, so such an opening
+        // balance is saved as zero instead of raising an error.
+        if (text(name).isEmpty()) { name.setError("Required"); return; } long paise = toPaise(text(opening));
+        ContentValues cv=new ContentValues(); cv.put("name",text(name)); cv.put("group_name",group.getSelectedItem().toString()); cv.put("opening_paise",paise);
+        cv.put("opening_type",type.getSelectedItem().toString()); cv.put("mobile",text(mobile)); cv.put("address",text(address));
+        cv.put("gstin",text(gstin)); cv.put("pan",text(pan)); cv.put("email",text(email)); cv.put("notes",text(notes));
+        // Add or update, then dismiss and rebuild the ledger list so it shows the
+        // saved values; a database error keeps the dialog open and only shows a
+        // toast.
+        try { if (id==null) database.addLedger(cv); else database.updateLedger(id,cv); dialog.dismiss(); showLedgers(); toast("Ledger saved"); } catch(Exception e){ toast("Could not save ledger: "+e.getMessage()); }
     }
 
     /**
@@ -569,33 +600,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // openDocumentLauncher.
         attachment.setOnClickListener(v -> openDocumentLauncher.launch(new String[]{"image/*", "application/pdf"}));
         View save = materialButton(root, bilingual("Save Voucher", "वाउचर सहेजें"));
-        save.setOnClickListener(v -> {
-                // toPaise turns "1,250.5" into 125050; zero, negative and unparsable amounts,
-                // which toPaise returns as 0, are all rejected here.
-                long paise=toPaise(text(amount)); if(paise<=0){ toast("Enter a valid amount"); return; }
-                // Each ledger spinner carries its id list as its tag, built by ledgerSpinner in
-                // the same order as the displayed names.
-                CursorAdapterIds debitAdapter = (CursorAdapterIds) debit.getTag(); CursorAdapterIds creditAdapter=(CursorAdapterIds)credit.getTag();
-                // Both ledger lists must be non-empty and both spinners must have a selection
-                // before the position can index the id list.
-                if (debitAdapter.ids.isEmpty() || creditAdapter.ids.isEmpty() || debit.getSelectedItemPosition()<0 || credit.getSelectedItemPosition()<0) { toast("Add/select both ledgers first"); return; }
-                long debitId = debitAdapter.ids.get(debit.getSelectedItemPosition()); long creditId = creditAdapter.ids.get(credit.getSelectedItemPosition());
-                // Posting both sides to one ledger would leave it unchanged, so identical ledgers
-                // are refused.
-                if(debitId==creditId){ toast("Debit and credit ledgers must be different"); return; }
-                // One Dr and one Cr entry of the same amount make a voucher whose debits equal its
-                // credits.
-                ArrayList<AppDatabase.LedgerEntry> entries=new ArrayList<>(); entries.add(new AppDatabase.LedgerEntry(debitId,"Dr",paise)); entries.add(new AppDatabase.LedgerEntry(creditId,"Cr",paise));
-                int typePosition = type.getSelectedItemPosition();
-                if (typePosition < 0 || typePosition >= types.size()) { toast("Select a voucher type"); return; }
-                // The voucher number is taken from nextVoucherNumber for this type and the current
-                // financial year just before saving.
-                String selectedType = types.get(typePosition); String fy=database.currentFinancialYear(); String number=database.nextVoucherNumber(selectedType,fy);
-                // storageDate throws for an unreadable date and saveVoucher may throw; both end in
-                // the catch, which shows the message and keeps the form. On success the pending
-                // attachment is consumed and the screen rebuilt.
-                try { database.saveVoucher(number,selectedType,storageDate(text(date)),fy,text(narration),text(reference),selectedAttachment==null?"":selectedAttachment.toString(),entries); selectedAttachment=null; toast("Voucher "+number+" saved"); showVoucherEntry(); } catch(Exception e){ toast(e.getMessage()); } });
+        save.setOnClickListener(new FilterClickListener(this, amount, debit, credit, type, types, date, narration, reference));
         setContent(scroll);
+    }
+
+    /**
+     * Save Voucher, reached through FilterClickListener.
+     */
+    static void $r8$lambda$ApgYFtG9_9hPfqtfuNKocemHArE(MainActivity activity, EditText amount, Spinner debit, Spinner credit, Spinner type, ArrayList<String> types, EditText date, EditText narration, EditText reference, View v) {
+        activity.onSaveVoucherClick(amount, debit, credit, type, types, date, narration, reference, v);
+    }
+
+    private void onSaveVoucherClick(EditText amount, Spinner debit, Spinner credit, Spinner type, ArrayList<String> types, EditText date, EditText narration, EditText reference, View v) {
+        // toPaise turns "1,250.5" into 125050; zero, negative and unparsable amounts,
+        // which toPaise returns as 0, are all rejected here.
+        long paise=toPaise(text(amount)); if(paise<=0){ toast("Enter a valid amount"); return; }
+        // Each ledger spinner carries its id list as its tag, built by ledgerSpinner in
+        // the same order as the displayed names.
+        CursorAdapterIds debitAdapter = (CursorAdapterIds) debit.getTag(); CursorAdapterIds creditAdapter=(CursorAdapterIds)credit.getTag();
+        // Both ledger lists must be non-empty and both spinners must have a selection
+        // before the position can index the id list.
+        if (debitAdapter.ids.isEmpty() || creditAdapter.ids.isEmpty() || debit.getSelectedItemPosition()<0 || credit.getSelectedItemPosition()<0) { toast("Add/select both ledgers first"); return; }
+        long debitId = debitAdapter.ids.get(debit.getSelectedItemPosition()); long creditId = creditAdapter.ids.get(credit.getSelectedItemPosition());
+        // Posting both sides to one ledger would leave it unchanged, so identical ledgers
+        // are refused.
+        if(debitId==creditId){ toast("Debit and credit ledgers must be different"); return; }
+        // One Dr and one Cr entry of the same amount make a voucher whose debits equal its
+        // credits.
+        ArrayList<AppDatabase.LedgerEntry> entries=new ArrayList<>(); entries.add(new AppDatabase.LedgerEntry(debitId,"Dr",paise)); entries.add(new AppDatabase.LedgerEntry(creditId,"Cr",paise));
+        int typePosition = type.getSelectedItemPosition();
+        if (typePosition < 0 || typePosition >= types.size()) { toast("Select a voucher type"); return; }
+        // The voucher number is taken from nextVoucherNumber for this type and the current
+        // financial year just before saving.
+        String selectedType = types.get(typePosition); String fy=database.currentFinancialYear(); String number=database.nextVoucherNumber(selectedType,fy);
+        // storageDate throws for an unreadable date and saveVoucher may throw; both end in
+        // the catch, which shows the message and keeps the form. On success the pending
+        // attachment is consumed and the screen rebuilt.
+        try { database.saveVoucher(number,selectedType,storageDate(text(date)),fy,text(narration),text(reference),selectedAttachment==null?"":selectedAttachment.toString(),entries); selectedAttachment=null; toast("Voucher "+number+" saved"); showVoucherEntry(); } catch(Exception e){ toast(e.getMessage()); }
     }
 
     /**
@@ -787,54 +828,72 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 .setNeutralButton(productId == null ? null : "Delete Product", null)
                 .setNegativeButton("Cancel", null)
                 .create();
-        dialog.setOnShowListener(d -> {
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
-                if (text(name).isEmpty()) { name.setError("Product name is required"); return; }
-                if (text(unit).isEmpty()) { unit.setError("Unit is required"); return; }
-                try {
-                    // "2.5" becomes 2500 milli; more than three decimals, or text that is not a
-                    // number, throws with the field's label.
-                    long openingMilli = scaledInteger(text(opening), 3, "Opening stock");
-                    long purchasePaise = toPaise(text(purchaseRate));
-                    long salesPaise = toPaise(text(salesRate));
-                    // "18" becomes 1800 and "12.5" becomes 1250; values outside 0 to 100 or with
-                    // more than two decimals throw.
-                    int gstBps = basisPoints(text(gst), "GST rate");
-                    long reorderMilli = scaledInteger(text(reorder), 3, "Reorder quantity");
-                    // scaledInteger and toPaise accept negative input, so signs are checked here,
-                    // after parsing.
-                    if (openingMilli < 0 || purchasePaise < 0 || salesPaise < 0 || reorderMilli < 0)
-                        throw new IllegalArgumentException("Quantities and rates cannot be negative.");
-                    ContentValues values = new ContentValues();
-                    // An empty SKU is stored as NULL rather than an empty string.
-                    if (text(sku).isEmpty()) values.putNull("sku"); else values.put("sku", text(sku));
-                    values.put("name", text(name));
-                    values.put("description", text(description));
-                    values.put("hsn", text(hsn));
-                    values.put("unit", text(unit));
-                    values.put("opening_qty_milli", openingMilli);
-                    values.put("purchase_rate_paise", purchasePaise);
-                    values.put("sales_rate_paise", salesPaise);
-                    values.put("gst_bps", gstBps);
-                    values.put("reorder_qty_milli", reorderMilli);
-                    // Add when there is no id, otherwise update; any exception leaves the dialog
-                    // open with the error in a toast.
-                    if (productId == null) database.addProduct(values); else database.updateProduct(productId, values);
-                    dialog.dismiss();
-                    // Returning to the invoice screen rebuilds it, so the new product is included
-                    // when productOptions is read again.
-                    if (returnToInvoice) showInvoiceEntry(salesInvoice); else showProducts();
-                    toast("Product saved");
-                } catch (Exception e) { toast("Could not save product: " + e.getMessage()); }
-            });
-            // deleteProduct returns a negative value when the product appears in saved invoices;
-            // the edit dialog then stays open.
-            if (productId != null) dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> new AlertDialog.Builder(this)
-                    .setTitle("Delete Product").setMessage("Products used in invoices cannot be deleted.")
-                    .setPositiveButton("Delete",(x,y)->{ int deleted=database.deleteProduct(productId); if(deleted<0) toast("Cannot delete: product is used in saved invoices."); else { dialog.dismiss(); showProducts(); toast("Product deleted"); } })
-                    .setNegativeButton("Cancel",null).show());
-        });
+        dialog.setOnShowListener(new PrefillDialogOnShowListener(this, dialog, name, unit, opening, purchaseRate, salesRate, gst, reorder, sku, description, hsn, productId, returnToInvoice, salesInvoice));
         dialog.show();
+    }
+
+    /**
+     * The product dialog's show listener, reached through PrefillDialogOnShowListener.
+     */
+    static void $r8$lambda$8OXwF3Q1hbH4iMKOeRP40SjVCQs(MainActivity activity, AlertDialog dialog, EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, boolean returnToInvoice, boolean salesInvoice, DialogInterface d) {
+        activity.onProductDialogShow(dialog, name, unit, opening, purchaseRate, salesRate, gst, reorder, sku, description, hsn, productId, returnToInvoice, salesInvoice, d);
+    }
+
+    private void onProductDialogShow(AlertDialog dialog, EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, boolean returnToInvoice, boolean salesInvoice, DialogInterface d) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmClickListener(this, name, unit, opening, purchaseRate, salesRate, gst, reorder, sku, description, hsn, productId, dialog, returnToInvoice, salesInvoice));
+        // deleteProduct returns a negative value when the product appears in saved invoices;
+        // the edit dialog then stays open.
+        if (productId != null) dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(v -> new AlertDialog.Builder(this)
+                .setTitle("Delete Product").setMessage("Products used in invoices cannot be deleted.")
+                .setPositiveButton("Delete",(x,y)->{ int deleted=database.deleteProduct(productId); if(deleted<0) toast("Cannot delete: product is used in saved invoices."); else { dialog.dismiss(); showProducts(); toast("Product deleted"); } })
+                .setNegativeButton("Cancel",null).show());
+    }
+
+    /**
+     * Save Product, reached through ConfirmClickListener.
+     */
+    static void $r8$lambda$_31jXvtduEIvTT6WMDy35WO_IqY(MainActivity activity, EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, AlertDialog dialog, boolean returnToInvoice, boolean salesInvoice, View v) {
+        activity.onSaveProductClick(name, unit, opening, purchaseRate, salesRate, gst, reorder, sku, description, hsn, productId, dialog, returnToInvoice, salesInvoice, v);
+    }
+
+    private void onSaveProductClick(EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, AlertDialog dialog, boolean returnToInvoice, boolean salesInvoice, View v) {
+        if (text(name).isEmpty()) { name.setError("Product name is required"); return; }
+        if (text(unit).isEmpty()) { unit.setError("Unit is required"); return; }
+        try {
+            // "2.5" becomes 2500 milli; more than three decimals, or text that is not a
+            // number, throws with the field's label.
+            long openingMilli = scaledInteger(text(opening), 3, "Opening stock");
+            long purchasePaise = toPaise(text(purchaseRate));
+            long salesPaise = toPaise(text(salesRate));
+            // "18" becomes 1800 and "12.5" becomes 1250; values outside 0 to 100 or with
+            // more than two decimals throw.
+            int gstBps = basisPoints(text(gst), "GST rate");
+            long reorderMilli = scaledInteger(text(reorder), 3, "Reorder quantity");
+            // scaledInteger and toPaise accept negative input, so signs are checked here,
+            // after parsing.
+            if (openingMilli < 0 || purchasePaise < 0 || salesPaise < 0 || reorderMilli < 0)
+                throw new IllegalArgumentException("Quantities and rates cannot be negative.");
+            ContentValues values = new ContentValues();
+            // An empty SKU is stored as NULL rather than an empty string.
+            if (text(sku).isEmpty()) values.putNull("sku"); else values.put("sku", text(sku));
+            values.put("name", text(name));
+            values.put("description", text(description));
+            values.put("hsn", text(hsn));
+            values.put("unit", text(unit));
+            values.put("opening_qty_milli", openingMilli);
+            values.put("purchase_rate_paise", purchasePaise);
+            values.put("sales_rate_paise", salesPaise);
+            values.put("gst_bps", gstBps);
+            values.put("reorder_qty_milli", reorderMilli);
+            // Add when there is no id, otherwise update; any exception leaves the dialog
+            // open with the error in a toast.
+            if (productId == null) database.addProduct(values); else database.updateProduct(productId, values);
+            dialog.dismiss();
+            // Returning to the invoice screen rebuilds it, so the new product is included
+            // when productOptions is read again.
+            if (returnToInvoice) showInvoiceEntry(salesInvoice); else showProducts();
+            toast("Product saved");
+        } catch (Exception e) { toast("Could not save product: " + e.getMessage()); }
     }
 
     /**
@@ -924,83 +983,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // its amounts, checks stock for sales, then appends it and redraws the draft. Any
         // validation or arithmetic error becomes an "Invalid invoice item" toast and nothing is
         // added.
-        addItem.setOnClickListener(v -> {
-            int position = productSpinner.getSelectedItemPosition();
-            if (position < 0 || position >= products.size()) { toast("Select a product"); return; }
-            ProductOption product = products.get(position);
-            try {
-                AppDatabase.InvoiceItem item = new AppDatabase.InvoiceItem();
-                item.productId = product.id;
-                item.productName = product.name;
-                item.productDescription = product.description;
-                item.hsn = product.hsn;
-                // Unit is taken from the field, not the product, so a unit changed by the user is
-                // what the invoice stores.
-                item.unit = text(unit);
-                item.quantityMilli = scaledInteger(text(quantity), 3, "Quantity");
-                item.ratePaise = toPaise(text(rate));
-                item.discountBps = basisPoints(text(discount), "Discount");
-                item.gstBps = basisPoints(text(gst), "GST");
-                // Blank quantity or rate parse to zero and are refused here together with negative
-                // values.
-                if (item.quantityMilli <= 0 || item.ratePaise <= 0)
-                    throw new IllegalArgumentException("Quantity and rate must be greater than zero.");
-                // basisPoints already caps at 10000; this keeps the discount from exceeding the
-                // gross amount.
-                if (item.discountBps > 10000)
-                    throw new IllegalArgumentException("Discount cannot be more than 100%.");
-
-                // Gross in paise equals quantity in milli times rate in paise, divided by 1000 and
-                // rounded half up. For example, 2500 × 9999 = 24997500, and / 1000 = 24997.5,
-                // which rounds to 24998 paise (₹ 249.98). longValueExact throws if the result does
-                // not fit in a long.
-                long gross = java.math.BigDecimal.valueOf(item.quantityMilli)
-                        .multiply(java.math.BigDecimal.valueOf(item.ratePaise))
-                        .divide(java.math.BigDecimal.valueOf(1000), 0, RoundingMode.HALF_UP)
-                        .longValueExact();
-                // Discount equals gross times basis points divided by 10000, rounded half up. For
-                // a 10% discount (1000 bps): 24998 × 1000 / 10000 = 2499.8, which rounds to 2500
-                // paise.
-                item.discountPaise = java.math.BigDecimal.valueOf(gross)
-                        .multiply(java.math.BigDecimal.valueOf(item.discountBps))
-                        .divide(java.math.BigDecimal.valueOf(10000), 0, RoundingMode.HALF_UP)
-                        .longValueExact();
-                // Taxable value is what remains after the discount, 24998 − 2500 = 22498 in the
-                // running example.
-                item.taxablePaise = gross - item.discountPaise;
-                // GST is charged on the taxable value, not the gross. At 18% (1800 bps): 22498 ×
-                // 1800 / 10000 = 4049.64, which rounds to 4050 paise.
-                item.gstPaise = java.math.BigDecimal.valueOf(item.taxablePaise)
-                        .multiply(java.math.BigDecimal.valueOf(item.gstBps))
-                        .divide(java.math.BigDecimal.valueOf(10000), 0, RoundingMode.HALF_UP)
-                        .longValueExact();
-                // Line total equals taxable plus GST, 22498 + 4050 = 26548 paise in the example;
-                // addExact throws instead of wrapping on overflow.
-                item.totalPaise = Math.addExact(item.taxablePaise, item.gstPaise);
-                // Quantities of the same product already on this draft count against available stock
-                if (sales && database.isSalesStockWarningEnabled()) {
-                    // Sums the same product's quantities already in the draft. For example, with
-                    // stock 10000, 6000 already drafted and 5000 being added, 10000 − 6000 = 4000
-                    // is less than 5000, so the item is refused and "Available: 4" is shown.
-                    long pendingQty = 0;
-                    for (AppDatabase.InvoiceItem existing : invoiceItems) {
-                        if (existing.productId == product.id) pendingQty = Math.addExact(pendingQty, existing.quantityMilli);
-                    }
-                    // Stock comes from the snapshot taken when the screen was built, so sales
-                    // saved elsewhere afterwards are not reflected until the screen is rebuilt.
-                    if (product.stockMilli - pendingQty < item.quantityMilli) {
-                        throw new IllegalArgumentException("Insufficient stock. Available: "
-                                + quantityText(Math.max(0, product.stockMilli - pendingQty)) + " " + product.unit);
-                    }
-                }
-                invoiceItems.add(item);
-                updateInvoiceDraftDisplay(itemRows, totals, invoiceItems);
-                // Only quantity is reset; rate, discount, GST and unit keep their values for the
-                // next item.
-                quantity.setText("1");
-                toast("Product added to invoice");
-            } catch (Exception e) { toast("Invalid invoice item: " + e.getMessage()); }
-        });
+        addItem.setOnClickListener(new AddRowClickListener(this, productSpinner, products, unit, quantity, rate, discount, gst, sales, invoiceItems, itemRows, totals));
 
         View attachment = materialButton(root, bilingual("Attach Bill / Document (Optional)", "बिल / दस्तावेज़ संलग्न करें (वैकल्पिक)"));
         attachment.setOnClickListener(v -> openDocumentLauncher.launch(new String[]{"image/*", "application/pdf"}));
@@ -1033,6 +1016,91 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             } catch (Exception e) { toast("Invoice was not saved: " + e.getMessage()); }
         });
         setContent(scroll);
+    }
+
+    /**
+     * Add Product to Invoice, reached through AddRowClickListener.
+     */
+    static void $r8$lambda$ZeKcGJyxCmsvhAfe3ffxfVZZnpk(MainActivity activity, Spinner productSpinner, ArrayList<ProductOption> products, EditText unit, EditText quantity, EditText rate, EditText discount, EditText gst, boolean sales, ArrayList<AppDatabase.InvoiceItem> invoiceItems, LinearLayout itemRows, TextView totals, View v) {
+        activity.onAddInvoiceItemClick(productSpinner, products, unit, quantity, rate, discount, gst, sales, invoiceItems, itemRows, totals, v);
+    }
+
+    private void onAddInvoiceItemClick(Spinner productSpinner, ArrayList<ProductOption> products, EditText unit, EditText quantity, EditText rate, EditText discount, EditText gst, boolean sales, ArrayList<AppDatabase.InvoiceItem> invoiceItems, LinearLayout itemRows, TextView totals, View v) {
+        int position = productSpinner.getSelectedItemPosition();
+        if (position < 0 || position >= products.size()) { toast("Select a product"); return; }
+        ProductOption product = products.get(position);
+        try {
+            AppDatabase.InvoiceItem item = new AppDatabase.InvoiceItem();
+            item.productId = product.id;
+            item.productName = product.name;
+            item.productDescription = product.description;
+            item.hsn = product.hsn;
+            // Unit is taken from the field, not the product, so a unit changed by the user is
+            // what the invoice stores.
+            item.unit = text(unit);
+            item.quantityMilli = scaledInteger(text(quantity), 3, "Quantity");
+            item.ratePaise = toPaise(text(rate));
+            item.discountBps = basisPoints(text(discount), "Discount");
+            item.gstBps = basisPoints(text(gst), "GST");
+            // Blank quantity or rate parse to zero and are refused here together with negative
+            // values.
+            if (item.quantityMilli <= 0 || item.ratePaise <= 0)
+                throw new IllegalArgumentException("Quantity and rate must be greater than zero.");
+            // basisPoints already caps at 10000; this keeps the discount from exceeding the
+            // gross amount.
+            if (item.discountBps > 10000)
+                throw new IllegalArgumentException("Discount cannot be more than 100%.");
+
+            // Gross in paise equals quantity in milli times rate in paise, divided by 1000 and
+            // rounded half up. For example, 2500 × 9999 = 24997500, and / 1000 = 24997.5,
+            // which rounds to 24998 paise (₹ 249.98). longValueExact throws if the result does
+            // not fit in a long.
+            long gross = java.math.BigDecimal.valueOf(item.quantityMilli)
+                    .multiply(java.math.BigDecimal.valueOf(item.ratePaise))
+                    .divide(java.math.BigDecimal.valueOf(1000), 0, RoundingMode.HALF_UP)
+                    .longValueExact();
+            // Discount equals gross times basis points divided by 10000, rounded half up. For
+            // a 10% discount (1000 bps): 24998 × 1000 / 10000 = 2499.8, which rounds to 2500
+            // paise.
+            item.discountPaise = java.math.BigDecimal.valueOf(gross)
+                    .multiply(java.math.BigDecimal.valueOf(item.discountBps))
+                    .divide(java.math.BigDecimal.valueOf(10000), 0, RoundingMode.HALF_UP)
+                    .longValueExact();
+            // Taxable value is what remains after the discount, 24998 − 2500 = 22498 in the
+            // running example.
+            item.taxablePaise = gross - item.discountPaise;
+            // GST is charged on the taxable value, not the gross. At 18% (1800 bps): 22498 ×
+            // 1800 / 10000 = 4049.64, which rounds to 4050 paise.
+            item.gstPaise = java.math.BigDecimal.valueOf(item.taxablePaise)
+                    .multiply(java.math.BigDecimal.valueOf(item.gstBps))
+                    .divide(java.math.BigDecimal.valueOf(10000), 0, RoundingMode.HALF_UP)
+                    .longValueExact();
+            // Line total equals taxable plus GST, 22498 + 4050 = 26548 paise in the example;
+            // addExact throws instead of wrapping on overflow.
+            item.totalPaise = Math.addExact(item.taxablePaise, item.gstPaise);
+            // Quantities of the same product already on this draft count against available stock
+            if (sales && database.isSalesStockWarningEnabled()) {
+                // Sums the same product's quantities already in the draft. For example, with
+                // stock 10000, 6000 already drafted and 5000 being added, 10000 − 6000 = 4000
+                // is less than 5000, so the item is refused and "Available: 4" is shown.
+                long pendingQty = 0;
+                for (AppDatabase.InvoiceItem existing : invoiceItems) {
+                    if (existing.productId == product.id) pendingQty = Math.addExact(pendingQty, existing.quantityMilli);
+                }
+                // Stock comes from the snapshot taken when the screen was built, so sales
+                // saved elsewhere afterwards are not reflected until the screen is rebuilt.
+                if (product.stockMilli - pendingQty < item.quantityMilli) {
+                    throw new IllegalArgumentException("Insufficient stock. Available: "
+                            + quantityText(Math.max(0, product.stockMilli - pendingQty)) + " " + product.unit);
+                }
+            }
+            invoiceItems.add(item);
+            updateInvoiceDraftDisplay(itemRows, totals, invoiceItems);
+            // Only quantity is reset; rate, discount, GST and unit keep their values for the
+            // next item.
+            quantity.setText("1");
+            toast("Product added to invoice");
+        } catch (Exception e) { toast("Invalid invoice item: " + e.getMessage()); }
     }
 
     /**
@@ -1072,7 +1140,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // index always matches the current list.
             int itemIndex = i;
             View remove = materialButton(content, "Remove Item");
-            remove.setOnClickListener(v -> { items.remove(itemIndex); updateInvoiceDraftDisplay(rows, totals, items); });
+            remove.setOnClickListener(new RemoveRowClickListener(this, items, itemIndex, rows, totals));
             card.addView(content);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
             params.setMargins(0, 0, 0, dp(8));
@@ -1086,6 +1154,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         totals.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         // Overrides the zero totals text when the draft is empty.
         if (items.isEmpty()) totals.setText("No items added yet.");
+    }
+
+    /**
+     * Remove Item, reached through RemoveRowClickListener.
+     */
+    static void $r8$lambda$MPr8cTbeevbQ4w046_TYG_SY_EM(MainActivity activity, ArrayList<AppDatabase.InvoiceItem> items, int itemIndex, LinearLayout rows, TextView totals, View v) {
+        activity.onRemoveInvoiceItemClick(items, itemIndex, rows, totals, v);
+    }
+
+    private void onRemoveInvoiceItemClick(ArrayList<AppDatabase.InvoiceItem> items, int itemIndex, LinearLayout rows, TextView totals, View v) {
+        items.remove(itemIndex); updateInvoiceDraftDisplay(rows, totals, items);
     }
 
     /**
@@ -1388,18 +1467,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // The action buttons are ordinary views inside the content, so tapping them does not
         // dismiss the dialog unless the handler does.
         final AlertDialog dialog = new AlertDialog.Builder(this).setTitle("Voucher Details").setView(dialogContent).setPositiveButton("Close", null).create();
-        dialog.setOnShowListener(d -> {
-                if (viewAttachment != null) viewAttachment.setOnClickListener(v -> openAttachment(attachmentPath));
-                // Sharing and downloading both call createReport with an extra true argument,
-                // unlike the report screens, and build a new PDF on every tap.
-                if (sharePdf != null) sharePdf.setOnClickListener(v -> { try { PdfUtil.share(this, PdfUtil.createReport(this,reportTitle,invoicePdfLines,true)); } catch(Exception e){toast("Invoice PDF failed: "+e.getMessage());} });
-                // pendingPdfFile is assigned before the save picker opens, because the picker's
-                // callback copies from that field.
-                if (downloadPdf != null) downloadPdf.setOnClickListener(v -> { try { pendingPdfFile=PdfUtil.createReport(this,reportTitle,invoicePdfLines,true); savePdfLauncher.launch(pendingPdfFile.getName()); } catch(Exception e){toast("Invoice PDF failed: "+e.getMessage());} });
-                // The details dialog is dismissed before the confirmation appears, so cancelling
-                // the confirmation leaves neither dialog open.
-                delete.setOnClickListener(v -> { dialog.dismiss(); confirmDeleteVoucher(voucherId); }); });
+        dialog.setOnShowListener(new PickerDialogOnShowListener(this, viewAttachment, attachmentPath, sharePdf, reportTitle, invoicePdfLines, downloadPdf, delete, dialog, voucherId));
         dialog.show();
+    }
+
+    /**
+     * The voucher details dialog's show listener, reached through PickerDialogOnShowListener.
+     */
+    static void $r8$lambda$Tq47VYrm2z9BOnMIaCO0CGRyj8k(MainActivity activity, View viewAttachment, String attachmentPath, View sharePdf, String reportTitle, ArrayList<String> invoicePdfLines, View downloadPdf, View delete, AlertDialog dialog, long voucherId, DialogInterface d) {
+        activity.onVoucherDetailsShow(viewAttachment, attachmentPath, sharePdf, reportTitle, invoicePdfLines, downloadPdf, delete, dialog, voucherId, d);
+    }
+
+    private void onVoucherDetailsShow(View viewAttachment, String attachmentPath, View sharePdf, String reportTitle, ArrayList<String> invoicePdfLines, View downloadPdf, View delete, AlertDialog dialog, long voucherId, DialogInterface d) {
+        if (viewAttachment != null) viewAttachment.setOnClickListener(v -> openAttachment(attachmentPath));
+        // Sharing and downloading both call createReport with an extra true argument,
+        // unlike the report screens, and build a new PDF on every tap.
+        if (sharePdf != null) sharePdf.setOnClickListener(v -> { try { PdfUtil.share(this, PdfUtil.createReport(this,reportTitle,invoicePdfLines,true)); } catch(Exception e){toast("Invoice PDF failed: "+e.getMessage());} });
+        // pendingPdfFile is assigned before the save picker opens, because the picker's
+        // callback copies from that field.
+        if (downloadPdf != null) downloadPdf.setOnClickListener(v -> { try { pendingPdfFile=PdfUtil.createReport(this,reportTitle,invoicePdfLines,true); savePdfLauncher.launch(pendingPdfFile.getName()); } catch(Exception e){toast("Invoice PDF failed: "+e.getMessage());} });
+        // The details dialog is dismissed before the confirmation appears, so cancelling
+        // the confirmation leaves neither dialog open.
+        delete.setOnClickListener(v -> { dialog.dismiss(); confirmDeleteVoucher(voucherId); });
     }
 
     private void openAttachment(String attachmentPath) {

@@ -1,0 +1,106 @@
+package in.taldeza.dlineaccounting;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Drives MainActivity the way a person does: menu, fields, buttons, dialogs. */
+class Ui {
+    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity activity = controller.get();
+
+    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+
+    String title() { return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString(); }
+
+    View screen() { return activity.findViewById(R.id.content); }
+
+    /** The root of the dialog on top, or the screen when none is showing. */
+    View top() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : screen();
+    }
+
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root) && root.isShown()) found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    EditText field(String hint) {
+        for (TextInputLayout layout : all(top(), TextInputLayout.class))
+            if (String.valueOf(layout.getHint()).startsWith(hint)) return layout.getEditText();
+        throw new AssertionError("No field " + hint);
+    }
+
+    Ui type(String hint, String value) { field(hint).setText(value); return this; }
+
+    View view(String text) {
+        for (TextView view : all(top(), TextView.class))
+            if (view.getText().toString().startsWith(text)) return view;
+        throw new AssertionError("Nothing reads " + text + " in " + text());
+    }
+
+    /** Taps the view whose text starts with text, or the row or card that holds it. */
+    Ui tap(String text) {
+        View view = view(text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle();
+        return this;
+    }
+
+    Ui menu(String item) {
+        activity.findViewById(R.id.bottom_menu_button).performClick();
+        idle();
+        return tap(item);
+    }
+
+    /** Picks the entry that starts with value in the index-th spinner of the top view. */
+    Ui select(int index, String value) {
+        Spinner spinner = all(top(), Spinner.class).get(index);
+        for (int i = 0; i < spinner.getCount(); i++)
+            if (spinner.getItemAtPosition(i).toString().startsWith(value)) { spinner.setSelection(i); idle(); return this; }
+        throw new AssertionError("No " + value);
+    }
+
+    String text() {
+        StringBuilder out = new StringBuilder();
+        for (TextView view : all(top(), TextView.class)) out.append(view.getText()).append('\n');
+        return out.toString();
+    }
+
+    static String toast() { return ShadowToast.getTextOfLatestToast(); }
+
+    Intent started() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        return intent;
+    }
+
+    Ui company(String name) {
+        return type("Company Name", name).type("Financial Year Start", "01/04/2026").type("Financial Year End", "31/03/2027").tap("Save Company");
+    }
+}
