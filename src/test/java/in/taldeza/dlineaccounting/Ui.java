@@ -58,8 +58,9 @@ class Ui {
     Ui type(String hint, String value) { field(hint).setText(value); return this; }
 
     View view(String text) {
-        for (TextView view : all(top(), TextView.class))
-            if (view.getText().toString().startsWith(text)) return view;
+        List<TextView> views = all(top(), TextView.class);
+        for (TextView view : views) if (view.getText().toString().equals(text)) return view;
+        for (TextView view : views) if (view.getText().toString().startsWith(text)) return view;
         throw new AssertionError("Nothing reads " + text + " in " + text());
     }
 
@@ -78,11 +79,17 @@ class Ui {
         return tap(item);
     }
 
-    /** Picks the entry that starts with value in the index-th spinner of the top view. */
-    Ui select(int index, String value) {
-        Spinner spinner = all(top(), Spinner.class).get(index);
-        for (int i = 0; i < spinner.getCount(); i++)
-            if (spinner.getItemAtPosition(i).toString().startsWith(value)) { spinner.setSelection(i); idle(); return this; }
+    /** Picks the entry that starts with value in the spinner below the caption. */
+    Ui select(String caption, String value) {
+        List<View> views = all(top(), View.class);
+        View anchor = null;
+        for (TextInputLayout layout : all(top(), TextInputLayout.class))
+            if (anchor == null && String.valueOf(layout.getHint()).startsWith(caption)) anchor = layout;
+        int i = views.indexOf(anchor == null ? view(caption) : anchor);
+        while (!(views.get(i) instanceof Spinner)) i++;
+        Spinner spinner = (Spinner) views.get(i);
+        for (int item = 0; item < spinner.getCount(); item++)
+            if (spinner.getItemAtPosition(item).toString().startsWith(value)) { spinner.setSelection(item); idle(); return this; }
         throw new AssertionError("No " + value);
     }
 
@@ -98,6 +105,26 @@ class Ui {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
+    }
+
+    Ui ledger(String name, String group, String opening, String side) {
+        menu("Ledgers").tap("Add Ledger").type("Ledger Name", name).type("Opening Balance", opening);
+        return select("Ledger Name", group).select("Opening Balance", side).tap("Save");
+    }
+
+    Ui voucher(String type, String debit, String credit, String amount, String date) {
+        menu("Voucher Entry").select("Voucher Type", type).select("Debit Ledger", debit).select("Credit Ledger", credit);
+        return type("dd/MM/yyyy", date).type("Amount", amount).tap("Save Voucher");
+    }
+
+    Ui product(String sku, String name, String opening, String rate, String gst) {
+        menu("Products").tap("Add Product").type("Product Code", sku).type("Product Name", name).type("HSN", "HSN" + sku);
+        return type("Opening Stock", opening).type("Purchase Rate", rate).type("Sales Rate", rate).type("GST Rate", gst).tap("Save Product");
+    }
+
+    /** Adds one line of the named product to the open invoice. */
+    Ui line(String product, String quantity, String discount) {
+        return select("Select Product", product).type("Quantity", quantity).type("Discount", discount).tap("Add Product to Invoice");
     }
 
     Ui company(String name) {
