@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -20,14 +21,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Drives MainActivity the way a person does: menu, fields, buttons, dialogs. */
 class Ui {
-    final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-    MainActivity activity = controller.get();
+    final ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    Ui() {
+        // FileProvider keeps its roots in a static map, while each test has a data folder of its own.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
