@@ -56,9 +56,13 @@ public class CompanyMenuDashboardTest {
         assertEquals("Trial Balance", ui.title());
         assertEquals("Ledger Master", ui.menu("Ledgers").title());
         assertEquals("Financial Year", ui.menu("Financial Year").title());
-        ui.menu("About");
+    }
+
+    @Test
+    public void aboutShowsItsText() {
+        Ui ui = new Ui().company("Asha Traders").menu("About");
         assertEquals("About", ui.title());
-        assertTrue(ui.text().contains("Professional offline accounting application"));
+        assertTrue(ui.text().contains("D-Line Accounting\nProfessional offline accounting application\nVersion 1.0"));
     }
 
     @Test

@@ -141,23 +141,35 @@ public class LedgerVoucherInvoiceTest {
     }
 
     @Test
-    public void voucherListFiltersInclusivelyAndDetailsDeleteRestoresStock() {
+    public void voucherListShowsTotalsFiltersInclusivelyAndOpensDetails() {
         Ui ui = new Ui().company("Asha Traders");
         ui.voucher("Receipt", "Cash-in-Hand", "Bank Account", "100", "01/05/2026");
         ui.voucher("Payment", "Bank Account", "Cash-in-Hand", "40", "03/05/2026");
-        ui.product("P1", "Pen", "5", "10", "0");
-        ui.menu("Sales Invoice").select("Debit Ledger", "Bank").type("Invoice Date", "05/05/2026").line("P1", "2", "0").tap("Save Sales Invoice");
+        ui.voucher("Contra", "Bank Account", "Cash-in-Hand", "5", "05/05/2026");
         ui.menu("Voucher List");
         assertEquals(4, Ui.all(ui.screen(), TableRow.class).size());
-        assertTrue(ui.text().contains("₹ 100.00\n₹ 100.00"));
+        assertTrue(ui.text().contains("Cash-in-Hand (Dr) / Bank Account (Cr)\n\n₹ 100.00\n₹ 100.00"));
         ui.type("From Date", "01/05/2026").type("To Date", "03/05/2026").tap("Apply Date Filter");
         String text = ui.text();
-        assertTrue(text.contains("REC-26-27-00001") && text.contains("PAY-26-27-00001") && !text.contains("SAL-"));
+        assertTrue(text.contains("REC-26-27-00001") && text.contains("PAY-26-27-00001") && !text.contains("CON-"));
         ui.type("From Date", "06/05/2026").type("To Date", "").tap("Apply Date Filter");
         assertTrue(ui.text().contains("No vouchers in this date range."));
-        ui.menu("Voucher List").tap("SAL-26-27-00001");
-        assertTrue(ui.text().contains("Pen  2 Pcs × ₹ 10.00"));
-        ui.tap("Delete Voucher").tap("Delete");
+        ui.menu("Voucher List").tap("PAY-26-27-00001");
+        assertTrue(ui.text().contains("Voucher: PAY-26-27-00001"));
+    }
+
+    @Test
+    public void voucherDetailsShowInvoiceAndDeleteRestoresStock() {
+        Ui ui = new Ui().company("Asha Traders");
+        ui.product("P1", "Pen", "5", "10", "5");
+        ui.menu("Sales Invoice").select("Debit Ledger", "Bank").type("Invoice Date", "05/05/2026").type("Reference", "B-9").line("P1", "2", "0").tap("Save Sales Invoice");
+        String details = ui.menu("Voucher List").tap("SAL-26-27-00001").text();
+        assertTrue(details, details.contains("Date: 05/05/2026\nVoucher: SAL-26-27-00001\nType: Sales\nReference: B-9"));
+        assertTrue(details, details.contains("Bank Account  Dr  ₹ 21.00\nSales  Cr  ₹ 20.00\nOutput GST  Cr  ₹ 1.00"));
+        assertTrue(details, details.contains("Pen  2 Pcs × ₹ 10.00") && details.contains("Invoice Total: ₹ 21.00"));
+        ui.tap("Delete Voucher").tap("Cancel");
+        assertTrue(ui.menu("Voucher List").text().contains("SAL-"));
+        ui.tap("SAL-26-27-00001").tap("Delete Voucher").tap("Delete");
         assertEquals("Voucher deleted", Ui.toast());
         assertFalse(ui.text().contains("SAL-"));
         ui.menu("Products");
