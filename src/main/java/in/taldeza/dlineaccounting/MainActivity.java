@@ -1726,7 +1726,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 + (groupFilter == null ? "" : "\nOpening: " + signedMoney(openingBalance) + "    Closing: " + signedMoney(runningBalance)));
         pdfLines.add("@ROW|TOTAL||||||" + money(totalDebit) + "|" + money(totalCredit) + "|"
                 + (groupFilter == null ? "" : signedMoney(runningBalance)) + "|");
-        if (pdfLines.size() == 1) pdfLines.add("No transactions in this date range.");
+        if (table.getChildCount() == 2) pdfLines.add("No transactions in this date range.");
         addTableTo(root, table); addPdfActions(root, title, pdfLines); setContent(scroll);
     }
 

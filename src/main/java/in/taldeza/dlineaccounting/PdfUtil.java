@@ -91,8 +91,9 @@ public final class PdfUtil {
         int pageH = landscape ? 595 : 842;
         float usableW = pageW - MARGIN * 2f;
         // Table and text content starts at headerBottom, below the drawn page header. footerY is
-        // the bottom limit that content must stay 8 units above.
-        int headerBottom = landscape ? 125 : 155;
+        // the bottom limit that content must stay 8 units above. The page header is the same in
+        // both orientations and ends with its line at 137 when name, address and GSTIN all show.
+        int headerBottom = 155;
         int footerY = pageH - 37;
         float textSize = landscape ? 7.4f : 9f;
         float lineH = landscape ? 10f : 12f;
@@ -182,7 +183,8 @@ public final class PdfUtil {
                     boolean total = b.cells.length > 0 && b.cells[0].trim().equalsIgnoreCase("TOTAL");
                     y += drawTableRow(canvas, b.cells, tableWidths, y, false, total, headerFill, zebra, totalFill, border, text, white, textSize, lineH, row++);
                 } else {
-                    y += drawTextBlock(canvas, b.text, MARGIN, y, usableW, text, lineH);
+                    // The first baseline sits 0.82 of a line below the block top, as in table cells.
+                    y += drawTextBlock(canvas, b.text, MARGIN, y + lineH * 0.82f, usableW, text, lineH);
                 }
             }
             // An empty line list still produces one page with the header and footer.
@@ -216,7 +218,7 @@ public final class PdfUtil {
                 String city = safe(cur.getString(cur.getColumnIndexOrThrow("city")));
                 String state = safe(cur.getString(cur.getColumnIndexOrThrow("state")));
                 // For example, "12 Main Rd", "Pune" and "MH" give "12 Main Rd, Pune, MH".
-                co.address = (addr + (city.isEmpty() ? "" : ", " + city) + (state.isEmpty() ? "" : ", " + state)).trim();
+                co.address = (addr + (city.isEmpty() ? "" : ", " + city) + (state.isEmpty() ? "" : ", " + state)).replaceFirst("^, ", "").trim();
                 co.gstin = safe(cur.getString(cur.getColumnIndexOrThrow("gstin")));
             }
         }
@@ -232,11 +234,14 @@ public final class PdfUtil {
                                        Paint blue, Paint white, Paint small, Paint text, Paint sub, Paint light) {
         canvas.drawColor(Color.WHITE);
         canvas.drawRect(0, 0, pageW, 72, blue);
+        // drawTableRow resizes this paint for table headers, so the brand size is set on each page.
+        white.setTextSize(17f);
         canvas.drawText("DL", MARGIN, 31, white);
         canvas.drawText("D-Line Accounting", MARGIN + 34, 30, white);
         canvas.drawText(title, MARGIN + 34, 51, small);
-        // This shares the body text paint, so it changes the size for the company lines and leaves
-        // it at 9 afterwards. drawTableRow sets its own size on every call.
+        // This shares the body text paint, so it changes the size for the company lines and puts
+        // the body size back afterwards. drawTableRow sets its own size on every call.
+        float bodySize = text.getTextSize();
         text.setTextSize(8.5f);
         float y = 91;
         if (!c.name.isEmpty()) { canvas.drawText(trimToWidth(c.name, text, pageW - MARGIN * 2), MARGIN, y, text); y += 13; }
@@ -244,7 +249,7 @@ public final class PdfUtil {
         if (!c.gstin.isEmpty()) { canvas.drawText("GSTIN: " + c.gstin, MARGIN, y, text); y += 13; }
         canvas.drawText("Generated: " + generated, MARGIN, y, sub);
         canvas.drawLine(MARGIN, y + 7, pageW - MARGIN, y + 7, light);
-        text.setTextSize(9f);
+        text.setTextSize(bodySize);
     }
 
     /**
@@ -328,14 +333,15 @@ public final class PdfUtil {
                                       Paint text, Paint white, float size, float lineH, int row) {
         // Measures with the same paint that will draw, so the returned height matches the lines
         // placed.
-        float h = measureTableRow(cells, widths, header ? white : text, size, lineH);
-        float x = MARGIN;
         Paint p = header ? white : text;
         p.setTextSize(header ? size + 0.3f : size);
+        float h = measureTableRow(cells, widths, p, size, lineH);
+        float x = MARGIN;
         for (int i = 0; i < widths.length; i++) {
-            // Each cell is filled first and then outlined. Cells missing from a short row are
-            // drawn as empty boxes, so the grid stays complete.
-            canvas.drawRect(x, y, x + widths[i], y + h, header ? blue : total ? totalFill : zebra);
+            // Each cell is filled first and then outlined; data rows alternate white and zebra, as
+            // on screen. Cells missing from a short row are drawn as empty boxes, so the grid stays
+            // complete.
+            canvas.drawRect(x, y, x + widths[i], y + h, header ? blue : total ? totalFill : row % 2 == 1 ? zebra : white);
             canvas.drawRect(x, y, x + widths[i], y + h, border);
             ArrayList<String> wrapped = wrap(i < cells.length ? cells[i] : "", p, Math.max(12, widths[i] - 8));
             // Places the first baseline below the 5-unit top padding, about 0.82 of a line height

@@ -1,5 +1,6 @@
 package in.taldeza.dlineaccounting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,11 @@ import android.net.Uri;
 import android.widget.TableRow;
 
 import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,7 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +43,17 @@ public class ReportsTest {
         ui.voucher("Receipt", "Cash-in-Hand", "Ravi", "50", "06/05/2026");
         ui.voucher("Contra", "Bank Account", "Cash-in-Hand", "100", "07/06/2026");
         return ui;
+    }
+
+    /** The pages of a PDF that the PdfDocument stand-in wrote, as pictures of two pixels a point. */
+    static List<BufferedImage> pages(File pdf) throws Exception {
+        List<BufferedImage> pages = new ArrayList<>();
+        try (PDDocument document = Loader.loadPDF(pdf)) {
+            for (PDPage page : document.getPages())
+                for (COSName name : page.getResources().getXObjectNames())
+                    pages.add(((PDImageXObject) page.getResources().getXObject(name)).getImage());
+        }
+        return pages;
     }
 
     @Test
@@ -85,6 +102,7 @@ public class ReportsTest {
     @Test
     public void reportPdfIsSharedThroughFileProviderAndDownloaded() throws Exception {
         Ui ui = books();
+        ui.menu("Company").type("Company Address", "12 Main Rd").type("City", "Pune").type("GSTIN", "27ABCDE").tap("Save Company");
         ui.menu("Day Book").tap("Generate & Share PDF");
         Intent chooser = ui.started();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -108,6 +126,11 @@ public class ReportsTest {
             PDRectangle page = document.getPage(0).getMediaBox();
             assertTrue(page.getWidth() + "x" + page.getHeight(), page.getWidth() > page.getHeight());
         }
+        // With name, address and GSTIN the page header ends with its line at 137 pt; the table's blue header comes after.
+        BufferedImage first = pages(target).get(0);
+        int y = 2 * 72;
+        while (first.getRGB(2 * 700, y) != 0xFF1565C0) y++;
+        assertTrue("table at " + y / 2, y > 2 * 137);
     }
 
     @Test
@@ -120,9 +143,11 @@ public class ReportsTest {
                     List.of(new AppDatabase.LedgerEntry(cash, "Dr", i), new AppDatabase.LedgerEntry(bank, "Cr", i)));
         ui.menu("Voucher List").tap("Generate & Share PDF");
         File reports = new File(RuntimeEnvironment.getApplication().getCacheDir(), "reports");
-        try (PDDocument document = Loader.loadPDF(reports.listFiles()[0])) {
-            assertTrue(document.getNumberOfPages() > 2);
-        }
+        List<BufferedImage> pages = pages(reports.listFiles()[0]);
+        assertTrue(pages.size() > 2);
+        // Every page opens with the same band: brand, title.
+        int width = pages.get(0).getWidth();
+        assertArrayEquals(pages.get(0).getRGB(0, 0, width, 2 * 72, null, 0, width), pages.get(1).getRGB(0, 0, width, 2 * 72, null, 0, width));
         ui.product("P1", "Pen", "5", "10", "0");
         ui.menu("Sales Invoice").line("P1", "1", "0").tap("Save Sales Invoice");
         ui.menu("Voucher List").tap("SAL-26-27-00001").tap("Share Invoice PDF");
@@ -133,6 +158,17 @@ public class ReportsTest {
             PDRectangle page = document.getPage(0).getMediaBox();
             assertEquals(1, document.getNumberOfPages());
             assertTrue(page.getHeight() > page.getWidth());
+        }
+        // "Taxable Subtotal" under the TOTAL row stays out of the row's box.
+        BufferedImage invoice = pages(pdf).get(0);
+        for (int y = 0; y < invoice.getHeight(); y++) {
+            boolean fill = false, ink = false;
+            for (int x = 2 * 70; x < 2 * 130; x++) {
+                int rgb = invoice.getRGB(x, y);
+                fill |= rgb == 0xFFE2EEFA;
+                ink |= (rgb >> 16 & 0xFF) < 128 && (rgb >> 8 & 0xFF) < 128;
+            }
+            assertFalse("text over the TOTAL row at " + y / 2, fill && ink);
         }
     }
 
