@@ -1,7 +1,7 @@
 /*
  * Keeps a MainActivity, an AlertDialog, eight text fields, two spinners and a Long as final
  * fields. Whenever the dialog is shown, it passes them, in constructor order and followed by the
- * DialogInterface, to one static MainActivity method.
+ * DialogInterface, to one method of that MainActivity.
  */
 package in.taldeza.dlineaccounting;
 
@@ -13,43 +13,43 @@ import androidx.appcompat.app.AlertDialog;
 
 // Forwards the dialog's show event, with the captured fields, to MainActivity.
 public final class EntryDialogOnShowListener implements DialogInterface.OnShowListener {
-    public final MainActivity f$0;
-    public final AlertDialog f$1;
-    public final EditText f$2;
-    public final EditText f$3;
-    public final Spinner f$4;
-    public final Spinner f$5;
-    public final EditText f$6;
-    public final EditText f$7;
-    public final EditText f$8;
-    public final EditText f$9;
-    public final EditText f$10;
-    public final EditText f$11;
-    public final Long f$12;
+    public final MainActivity activity;
+    public final AlertDialog dialog;
+    public final EditText name;
+    public final EditText opening;
+    public final Spinner group;
+    public final Spinner type;
+    public final EditText mobile;
+    public final EditText address;
+    public final EditText gstin;
+    public final EditText pan;
+    public final EditText email;
+    public final EditText notes;
+    public final Long id;
 
     /**
      * The spinners sit between the second and third EditText arguments, and that position must
      * stay aligned with the forwarding call below. The Long may be null and is stored unchanged.
      */
-    public EntryDialogOnShowListener (MainActivity mainActivity, AlertDialog alertDialog, EditText editText, EditText editText2, Spinner spinner, Spinner spinner2, EditText editText3, EditText editText4, EditText editText5, EditText editText6, EditText editText7, EditText editText8, Long id) {
-        this.f$0 = mainActivity;
-        this.f$1 = alertDialog;
-        this.f$2 = editText;
-        this.f$3 = editText2;
-        this.f$4 = spinner;
-        this.f$5 = spinner2;
-        this.f$6 = editText3;
-        this.f$7 = editText4;
-        this.f$8 = editText5;
-        this.f$9 = editText6;
-        this.f$10 = editText7;
-        this.f$11 = editText8;
-        this.f$12 = id;
+    public EntryDialogOnShowListener (MainActivity activity, AlertDialog dialog, EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.name = name;
+        this.opening = opening;
+        this.group = group;
+        this.type = type;
+        this.mobile = mobile;
+        this.address = address;
+        this.gstin = gstin;
+        this.pan = pan;
+        this.email = email;
+        this.notes = notes;
+        this.id = id;
     }
 
     @Override
     public final void onShow (DialogInterface dialogInterface) {
         // This runs again on every show of the dialog, with the same widget references each time.
-        MainActivity.$r8$lambda$eDIrBDBmph_wWFKDUpreKaafY_A(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, this.f$8, this.f$9, this.f$10, this.f$11, this.f$12, dialogInterface);
+        this.activity.onLedgerDialogShow(this.dialog, this.name, this.opening, this.group, this.type, this.mobile, this.address, this.gstin, this.pan, this.email, this.notes, this.id, dialogInterface);
     }
 }

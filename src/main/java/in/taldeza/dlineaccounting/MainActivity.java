@@ -289,11 +289,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Save Company, reached through ResetClickListener.
      */
-    static void $r8$lambda$ix0ESuYqMOopsI4tDIiulUm5fCQ(MainActivity activity, EditText name, EditText address, EditText city, EditText state, EditText pin, EditText mobile, EditText email, EditText gstin, EditText pan, EditText fyStart, EditText fyEnd, EditText currency, View v) {
-        activity.onSaveCompanyClick(name, address, city, state, pin, mobile, email, gstin, pan, fyStart, fyEnd, currency, v);
-    }
-
-    private void onSaveCompanyClick(EditText name, EditText address, EditText city, EditText state, EditText pin, EditText mobile, EditText email, EditText gstin, EditText pan, EditText fyStart, EditText fyEnd, EditText currency, View v) {
+    void onSaveCompanyClick(EditText name, EditText address, EditText city, EditText state, EditText pin, EditText mobile, EditText email, EditText gstin, EditText pan, EditText fyStart, EditText fyEnd, EditText currency, View v) {
         // Name and both financial-year dates are the only required fields; the other fields
         // are stored as trimmed text, possibly empty.
         if (text(name).isEmpty()) { name.setError("Company name is required"); return; }
@@ -518,11 +514,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * The ledger dialog's show listener, reached through EntryDialogOnShowListener.
      */
-    static void $r8$lambda$eDIrBDBmph_wWFKDUpreKaafY_A(MainActivity activity, AlertDialog dialog, EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, DialogInterface d) {
-        activity.onLedgerDialogShow(dialog, name, opening, group, type, mobile, address, gstin, pan, email, notes, id, d);
-    }
-
-    private void onLedgerDialogShow(AlertDialog dialog, EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, DialogInterface d) {
+    void onLedgerDialogShow(AlertDialog dialog, EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, DialogInterface d) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new SaveEntryClickListener(this, name, opening, group, type, mobile, address, gstin, pan, email, notes, id, dialog));
         // deleteLedger returns a negative value when the ledger cannot be removed because
         // it has transactions; in that case the edit dialog stays open.
@@ -534,11 +526,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * The ledger dialog's Save, reached through SaveEntryClickListener.
      */
-    static void $r8$lambda$KzqPMwjDd2wusCQmt16B5IFEX3g(MainActivity activity, EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, AlertDialog dialog, View v) {
-        activity.onSaveLedgerClick(name, opening, group, type, mobile, address, gstin, pan, email, notes, id, dialog, v);
-    }
-
-    private void onSaveLedgerClick(EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, AlertDialog dialog, View v) {
+    void onSaveLedgerClick(EditText name, EditText opening, Spinner group, Spinner type, EditText mobile, EditText address, EditText gstin, EditText pan, EditText email, EditText notes, Long id, AlertDialog dialog, View v) {
         // toPaise returns 0 for blank or unparsable text, so such an opening
         // balance is saved as zero instead of raising an error.
         if (text(name).isEmpty()) { name.setError("Required"); return; } long paise = toPaise(text(opening));
@@ -607,11 +595,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Save Voucher, reached through FilterClickListener.
      */
-    static void $r8$lambda$ApgYFtG9_9hPfqtfuNKocemHArE(MainActivity activity, EditText amount, Spinner debit, Spinner credit, Spinner type, ArrayList<String> types, EditText date, EditText narration, EditText reference, View v) {
-        activity.onSaveVoucherClick(amount, debit, credit, type, types, date, narration, reference, v);
-    }
-
-    private void onSaveVoucherClick(EditText amount, Spinner debit, Spinner credit, Spinner type, ArrayList<String> types, EditText date, EditText narration, EditText reference, View v) {
+    void onSaveVoucherClick(EditText amount, Spinner debit, Spinner credit, Spinner type, ArrayList<String> types, EditText date, EditText narration, EditText reference, View v) {
         // toPaise turns "1,250.5" into 125050; zero, negative and unparsable amounts,
         // which toPaise returns as 0, are all rejected here.
         long paise=toPaise(text(amount)); if(paise<=0){ toast("Enter a valid amount"); return; }
@@ -835,11 +819,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * The product dialog's show listener, reached through PrefillDialogOnShowListener.
      */
-    static void $r8$lambda$8OXwF3Q1hbH4iMKOeRP40SjVCQs(MainActivity activity, AlertDialog dialog, EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, boolean returnToInvoice, boolean salesInvoice, DialogInterface d) {
-        activity.onProductDialogShow(dialog, name, unit, opening, purchaseRate, salesRate, gst, reorder, sku, description, hsn, productId, returnToInvoice, salesInvoice, d);
-    }
-
-    private void onProductDialogShow(AlertDialog dialog, EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, boolean returnToInvoice, boolean salesInvoice, DialogInterface d) {
+    void onProductDialogShow(AlertDialog dialog, EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, boolean returnToInvoice, boolean salesInvoice, DialogInterface d) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmClickListener(this, name, unit, opening, purchaseRate, salesRate, gst, reorder, sku, description, hsn, productId, dialog, returnToInvoice, salesInvoice));
         // deleteProduct returns a negative value when the product appears in saved invoices;
         // the edit dialog then stays open.
@@ -852,11 +832,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Save Product, reached through ConfirmClickListener.
      */
-    static void $r8$lambda$_31jXvtduEIvTT6WMDy35WO_IqY(MainActivity activity, EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, AlertDialog dialog, boolean returnToInvoice, boolean salesInvoice, View v) {
-        activity.onSaveProductClick(name, unit, opening, purchaseRate, salesRate, gst, reorder, sku, description, hsn, productId, dialog, returnToInvoice, salesInvoice, v);
-    }
-
-    private void onSaveProductClick(EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, AlertDialog dialog, boolean returnToInvoice, boolean salesInvoice, View v) {
+    void onSaveProductClick(EditText name, EditText unit, EditText opening, EditText purchaseRate, EditText salesRate, EditText gst, EditText reorder, EditText sku, EditText description, EditText hsn, Long productId, AlertDialog dialog, boolean returnToInvoice, boolean salesInvoice, View v) {
         if (text(name).isEmpty()) { name.setError("Product name is required"); return; }
         if (text(unit).isEmpty()) { unit.setError("Unit is required"); return; }
         try {
@@ -1021,11 +997,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Add Product to Invoice, reached through AddRowClickListener.
      */
-    static void $r8$lambda$ZeKcGJyxCmsvhAfe3ffxfVZZnpk(MainActivity activity, Spinner productSpinner, ArrayList<ProductOption> products, EditText unit, EditText quantity, EditText rate, EditText discount, EditText gst, boolean sales, ArrayList<AppDatabase.InvoiceItem> invoiceItems, LinearLayout itemRows, TextView totals, View v) {
-        activity.onAddInvoiceItemClick(productSpinner, products, unit, quantity, rate, discount, gst, sales, invoiceItems, itemRows, totals, v);
-    }
-
-    private void onAddInvoiceItemClick(Spinner productSpinner, ArrayList<ProductOption> products, EditText unit, EditText quantity, EditText rate, EditText discount, EditText gst, boolean sales, ArrayList<AppDatabase.InvoiceItem> invoiceItems, LinearLayout itemRows, TextView totals, View v) {
+    void onAddInvoiceItemClick(Spinner productSpinner, ArrayList<ProductOption> products, EditText unit, EditText quantity, EditText rate, EditText discount, EditText gst, boolean sales, ArrayList<AppDatabase.InvoiceItem> invoiceItems, LinearLayout itemRows, TextView totals, View v) {
         int position = productSpinner.getSelectedItemPosition();
         if (position < 0 || position >= products.size()) { toast("Select a product"); return; }
         ProductOption product = products.get(position);
@@ -1159,11 +1131,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Remove Item, reached through RemoveRowClickListener.
      */
-    static void $r8$lambda$MPr8cTbeevbQ4w046_TYG_SY_EM(MainActivity activity, ArrayList<AppDatabase.InvoiceItem> items, int itemIndex, LinearLayout rows, TextView totals, View v) {
-        activity.onRemoveInvoiceItemClick(items, itemIndex, rows, totals, v);
-    }
-
-    private void onRemoveInvoiceItemClick(ArrayList<AppDatabase.InvoiceItem> items, int itemIndex, LinearLayout rows, TextView totals, View v) {
+    void onRemoveInvoiceItemClick(ArrayList<AppDatabase.InvoiceItem> items, int itemIndex, LinearLayout rows, TextView totals, View v) {
         items.remove(itemIndex); updateInvoiceDraftDisplay(rows, totals, items);
     }
 
@@ -1474,11 +1442,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * The voucher details dialog's show listener, reached through PickerDialogOnShowListener.
      */
-    static void $r8$lambda$Tq47VYrm2z9BOnMIaCO0CGRyj8k(MainActivity activity, View viewAttachment, String attachmentPath, View sharePdf, String reportTitle, ArrayList<String> invoicePdfLines, View downloadPdf, View delete, AlertDialog dialog, long voucherId, DialogInterface d) {
-        activity.onVoucherDetailsShow(viewAttachment, attachmentPath, sharePdf, reportTitle, invoicePdfLines, downloadPdf, delete, dialog, voucherId, d);
-    }
-
-    private void onVoucherDetailsShow(View viewAttachment, String attachmentPath, View sharePdf, String reportTitle, ArrayList<String> invoicePdfLines, View downloadPdf, View delete, AlertDialog dialog, long voucherId, DialogInterface d) {
+    void onVoucherDetailsShow(View viewAttachment, String attachmentPath, View sharePdf, String reportTitle, ArrayList<String> invoicePdfLines, View downloadPdf, View delete, AlertDialog dialog, long voucherId, DialogInterface d) {
         if (viewAttachment != null) viewAttachment.setOnClickListener(v -> openAttachment(attachmentPath));
         // Sharing and downloading both call createReport with an extra true argument,
         // unlike the report screens, and build a new PDF on every tap.
