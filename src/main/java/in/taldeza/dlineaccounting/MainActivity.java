@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // long result list scrolls inside it instead of pushing the cards down.
         ScrollView resultsScroll = new ScrollView(this);
         resultsScroll.setVisibility(View.GONE);
-        LinearLayout.LayoutParams resultsParams = new LinearLayout.LayoutParams(-1, dp(260));
+        LinearLayout.LayoutParams resultsParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(260));
         resultsParams.setMargins(0, 0, 0, dp(10));
         root.addView(resultsScroll, resultsParams);
         LinearLayout searchResults = new LinearLayout(this);
@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 item.addView(details);
 
                 card.addView(item);
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.setMargins(0, 0, 0, dp(8));
                 container.addView(card, params);
                 card.setOnClickListener(v -> showVoucherDetails(voucherId));
@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // list by string equality.
         try (Cursor c = database.getLedgerGroups()) { while (c.moveToNext()) groups.add(c.getString(0)); }
         group.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, groups)); form.addView(group);
-        EditText opening = field(form, "Opening Balance"); opening.setInputType(8194); Spinner type = new Spinner(this);
+        EditText opening = field(form, "Opening Balance"); opening.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL); Spinner type = new Spinner(this);
         type.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, new String[]{"Dr","Cr"})); form.addView(type);
         EditText mobile = field(form, "Mobile Number"); EditText address = field(form, "Address"); EditText gstin = field(form, "GSTIN");
         EditText pan = field(form, "PAN Number"); EditText email = field(form, "Email"); EditText notes = field(form, "Notes");
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         EditText date = field(root, "dd/MM/yyyy");
         date.setText(new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().getTime()));
         root.addView(ledgerFields);
-        EditText amount = field(root, bilingual("Amount (₹)", "राशि (₹)")); amount.setInputType(8194);
+        EditText amount = field(root, bilingual("Amount (₹)", "राशि (₹)")); amount.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         EditText narration = field(root, bilingual("Narration", "विवरण"));
         EditText reference = field(root, bilingual("Reference Number", "संदर्भ संख्या"));
         View attachment = materialButton(root, bilingual("Attach JPG / PNG / PDF", "JPG / PNG / PDF संलग्न करें"));
@@ -1114,7 +1114,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             View remove = materialButton(content, "Remove Item");
             remove.setOnClickListener(new RemoveRowClickListener(this, items, itemIndex, rows, totals));
             card.addView(content);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, 0, 0, dp(8));
             rows.addView(card, params);
         }
@@ -1424,7 +1424,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         TextView detailsText = new TextView(this); detailsText.setText(details.toString());
         detailsText.setTextColor(getColor(R.color.text_primary)); detailsText.setTextSize(14);
         detailsText.setPadding(dp(4), dp(4), dp(4), dp(10));
-        detailsScroll.addView(detailsText); dialogContent.addView(detailsScroll, new LinearLayout.LayoutParams(-1, dp(320)));
+        detailsScroll.addView(detailsText); dialogContent.addView(detailsScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(320)));
         // Optional buttons are created only when there is something to act on; the show listener
         // wires only the non-null ones.
         final View viewAttachment = attachmentPath.isEmpty() ? null : materialButton(dialogContent, "View Attachment");
@@ -1931,7 +1931,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         scroll.addView(items);
         // Height 0 with weight 1 lets the list take whatever space is left below the title and
         // search field and scroll inside it.
-        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, 0, 1);
+        LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1);
         sheet.addView(scroll, listParams);
 
         ArrayList<View> rows = new ArrayList<>();
@@ -1963,11 +1963,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             label.setTextSize(15);
             label.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
             label.setTextColor(getColor(R.color.text_primary));
-            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, -2, 1);
+            LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
             labelParams.setMargins(dp(14), 0, 0, 0);
             row.addView(label, labelParams);
             card.addView(row);
-            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             cardParams.bottomMargin = dp(8);
             items.addView(card, cardParams);
             // The lowercase title is kept as the tag for filtering
@@ -2035,19 +2035,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Returns the TextView so callers can later change its text, visibility or click behaviour.
      */
     private TextView addText(LinearLayout root,String text){TextView tv=new TextView(this);tv.setText(text);tv.setTextSize(14);tv.setTextColor(getColor(R.color.text_secondary));tv.setPadding(dp(8),dp(10),dp(8),dp(10));root.addView(tv);return tv;}
-    private void addCard(LinearLayout root,String label,String value){MaterialCardView card=new MaterialCardView(this);card.setRadius(dp(16));card.setCardElevation(dp(2));card.setStrokeWidth(dp(1));card.setStrokeColor(ColorStateList.valueOf(getColor(R.color.outline)));card.setCardBackgroundColor(getColor(R.color.white));LinearLayout contents=new LinearLayout(this);contents.setOrientation(LinearLayout.VERTICAL);contents.setPadding(dp(20),dp(16),dp(20),dp(16));TextView l=new TextView(this);l.setText(label);l.setTextSize(13);l.setTextColor(getColor(R.color.text_secondary));TextView v=new TextView(this);v.setText(value);v.setTextSize(21);v.setTypeface(Typeface.DEFAULT,Typeface.BOLD);v.setTextColor(getColor(R.color.text_primary));contents.addView(l);contents.addView(v);card.addView(contents);LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-1,-2);lp.setMargins(0,dp(6),0,dp(6));card.setLayoutParams(lp);root.addView(card);} 
+    private void addCard(LinearLayout root,String label,String value){MaterialCardView card=new MaterialCardView(this);card.setRadius(dp(16));card.setCardElevation(dp(2));card.setStrokeWidth(dp(1));card.setStrokeColor(ColorStateList.valueOf(getColor(R.color.outline)));card.setCardBackgroundColor(getColor(R.color.white));LinearLayout contents=new LinearLayout(this);contents.setOrientation(LinearLayout.VERTICAL);contents.setPadding(dp(20),dp(16),dp(20),dp(16));TextView l=new TextView(this);l.setText(label);l.setTextSize(13);l.setTextColor(getColor(R.color.text_secondary));TextView v=new TextView(this);v.setText(value);v.setTextSize(21);v.setTypeface(Typeface.DEFAULT,Typeface.BOLD);v.setTextColor(getColor(R.color.text_primary));contents.addView(l);contents.addView(v);card.addView(contents);LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);lp.setMargins(0,dp(6),0,dp(6));card.setLayoutParams(lp);root.addView(card);} 
     /**
      * Wraps a single-line EditText in an outlined TextInputLayout whose hint floats above the
      * text, and returns the inner EditText.
      */
-    private EditText field(LinearLayout root,String hint){TextInputLayout inputLayout = new TextInputLayout(this);inputLayout.setHint(hint);inputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);inputLayout.setBoxCornerRadii(dp(12),dp(12),dp(12),dp(12));EditText e=new EditText(this);e.setSingleLine(true);e.setPadding(dp(14),dp(14),dp(14),dp(14));inputLayout.addView(e,new LinearLayout.LayoutParams(-1,-2));LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-1,-2);lp.setMargins(0,dp(5),0,dp(7));root.addView(inputLayout,lp);return e;}
-    private View materialButton(LinearLayout root,String text){MaterialButton b=new MaterialButton(this);b.setText(text);b.setAllCaps(false);b.setCornerRadius(dp(12));b.setInsetTop(0);b.setInsetBottom(0);b.setTextSize(15);b.setMinHeight(dp(50));LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-1,-2);lp.setMargins(0,dp(8),0,dp(8));b.setLayoutParams(lp);root.addView(b);return b;}
+    private EditText field(LinearLayout root,String hint){TextInputLayout inputLayout = new TextInputLayout(this);inputLayout.setHint(hint);inputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);inputLayout.setBoxCornerRadii(dp(12),dp(12),dp(12),dp(12));EditText e=new EditText(this);e.setSingleLine(true);e.setPadding(dp(14),dp(14),dp(14),dp(14));inputLayout.addView(e,new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);lp.setMargins(0,dp(5),0,dp(7));root.addView(inputLayout,lp);return e;}
+    private View materialButton(LinearLayout root,String text){MaterialButton b=new MaterialButton(this);b.setText(text);b.setAllCaps(false);b.setCornerRadius(dp(12));b.setInsetTop(0);b.setInsetBottom(0);b.setTextSize(15);b.setMinHeight(dp(50));LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);lp.setMargins(0,dp(8),0,dp(8));b.setLayoutParams(lp);root.addView(b);return b;}
     private void addFieldCaption(LinearLayout root,String caption){TextView label=new TextView(this);label.setText(caption);label.setTextSize(14);label.setTypeface(Typeface.DEFAULT,Typeface.BOLD);label.setTextColor(getColor(R.color.text_primary));label.setPadding(dp(2),dp(12),dp(2),dp(5));root.addView(label);}
     /**
      * The spinner is given an outlined card and a bold caption above it, so it looks like the text
      * fields.
      */
-    private void addSpinnerField(LinearLayout root,String caption,Spinner spinner){addFieldCaption(root,caption);MaterialCardView card=new MaterialCardView(this);card.setRadius(dp(12));card.setCardElevation(0);card.setStrokeWidth(dp(1));card.setStrokeColor(ColorStateList.valueOf(getColor(R.color.outline)));card.setCardBackgroundColor(getColor(R.color.white));card.setContentPadding(dp(10),dp(2),dp(10),dp(2));spinner.setMinimumHeight(dp(52));card.addView(spinner,new FrameLayout.LayoutParams(-1,-2));LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(-1,-2);lp.setMargins(0,0,0,dp(8));root.addView(card,lp);} 
+    private void addSpinnerField(LinearLayout root,String caption,Spinner spinner){addFieldCaption(root,caption);MaterialCardView card=new MaterialCardView(this);card.setRadius(dp(12));card.setCardElevation(0);card.setStrokeWidth(dp(1));card.setStrokeColor(ColorStateList.valueOf(getColor(R.color.outline)));card.setCardBackgroundColor(getColor(R.color.white));card.setContentPadding(dp(10),dp(2),dp(10),dp(2));spinner.setMinimumHeight(dp(52));card.addView(spinner,new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT));LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);lp.setMargins(0,0,0,dp(8));root.addView(card,lp);} 
     /**
      * Returns a text field that cannot take focus, so tapping opens a date picker instead of the
      * keyboard. The picker starts at the field's current date if it parses as dd/MM/yyyy,
@@ -2059,12 +2059,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Every column has a fixed 132 dp width, so header and data cells stay aligned without
      * measuring content.
      */
-    private void addTableHeader(TableLayout table,String... columns){TableRow row=new TableRow(this);row.setBackgroundColor(getColor(R.color.primary_dark));for(String column:columns){TextView cell=tableCell(column,true);row.addView(cell,new TableRow.LayoutParams(dp(132),-2));}table.addView(row);}
+    private void addTableHeader(TableLayout table,String... columns){TableRow row=new TableRow(this);row.setBackgroundColor(getColor(R.color.primary_dark));for(String column:columns){TextView cell=tableCell(column,true);row.addView(cell,new TableRow.LayoutParams(dp(132),ViewGroup.LayoutParams.WRAP_CONTENT));}table.addView(row);}
     /**
      * Row colour alternates by the table's child count; the header is child 0, so the first data
      * row (index 1) is white and the next uses surface_variant.
      */
-    private TableRow addTableRow(TableLayout table,String... columns){TableRow row=new TableRow(this);int dataRow=table.getChildCount();row.setBackgroundColor(getColor(dataRow%2==0?R.color.surface_variant:R.color.white));for(String column:columns){TextView cell=tableCell(column,false);row.addView(cell,new TableRow.LayoutParams(dp(132),-2));}row.setPadding(0,2,0,2);table.addView(row);return row;}
+    private TableRow addTableRow(TableLayout table,String... columns){TableRow row=new TableRow(this);int dataRow=table.getChildCount();row.setBackgroundColor(getColor(dataRow%2==0?R.color.surface_variant:R.color.white));for(String column:columns){TextView cell=tableCell(column,false);row.addView(cell,new TableRow.LayoutParams(dp(132),ViewGroup.LayoutParams.WRAP_CONTENT));}row.setPadding(0,2,0,2);table.addView(row);return row;}
     private TextView tableCell(String text,boolean header){TextView cell=new TextView(this);cell.setText(nullToEmpty(text));cell.setTextSize(header?13:12);cell.setPadding(dp(8),dp(10),dp(8),dp(10));cell.setMaxLines(4);cell.setTextColor(header?Color.WHITE:getColor(R.color.text_primary));if(header)cell.setTypeface(Typeface.DEFAULT,Typeface.BOLD);return cell;}
     private void addTableTo(LinearLayout root,TableLayout table){HorizontalScrollView horizontal=new HorizontalScrollView(this);horizontal.setFillViewport(false);horizontal.addView(table);root.addView(horizontal);} 
     /**
