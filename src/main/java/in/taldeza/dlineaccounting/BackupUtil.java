@@ -39,7 +39,7 @@ public final class BackupUtil {
         // returned only after the try block has closed it. An exception, such as a missing
         // database file, propagates after the stream is closed.
         try (ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(output)))) {
-            writeEntry(zip, "dline_accounting.db", context.getDatabasePath("dline_accounting.db"));
+            writeEntry(zip, "dline_accounting.db", context.getDatabasePath(AppDatabase.DB_NAME));
             // restore only checks that this entry exists, never its text.
             writeEntry(zip, "manifest.txt", ("Acme Ledger backup\nAppVersion=1.0\nDate=" + stamp + "\n").getBytes("UTF-8"));
             File files = context.getFilesDir();
@@ -146,7 +146,7 @@ public final class BackupUtil {
         if (!manifest || database == null) {
             throw new Exception("Invalid Acme Ledger backup.");
         }
-        File current = context.getDatabasePath("dline_accounting.db");
+        File current = context.getDatabasePath(AppDatabase.DB_NAME);
         current.getParentFile().mkdirs();
         if (current.exists()) {
             // Keep a copy of the current database before it is overwritten.

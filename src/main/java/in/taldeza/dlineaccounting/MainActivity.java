@@ -1805,7 +1805,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         warningOptions.add("N - No / नहीं");
         stockWarning.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, warningOptions));
         // Any stored value other than "N" (case-insensitive) shows Yes.
-        stockWarning.setSelection("N".equalsIgnoreCase(database.getSetting("sales_stock_warning", "Y")) ? 1 : 0);
+        stockWarning.setSelection("N".equalsIgnoreCase(database.getSetting(AppDatabase.SETTING_SALES_STOCK_WARNING, "Y")) ? 1 : 0);
         addSpinnerField(root, bilingual("Sales Stock Warning (Y/N)", "बिक्री स्टॉक चेतावनी (Y/N)"), stockWarning);
         addText(root, bilingual("Y blocks sales quantities above available stock. N allows sales even when stock is zero or insufficient. Changes are saved automatically.",
                 "Y उपलब्ध स्टॉक से अधिक बिक्री रोकता है। N शून्य या अपर्याप्त स्टॉक पर भी बिक्री की अनुमति देता है। बदलाव अपने-आप सहेजे जाते हैं।"));
@@ -1813,7 +1813,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // back the value it just displayed.
         stockWarning.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                database.setSetting("sales_stock_warning", position == 0 ? "Y" : "N");
+                database.setSetting(AppDatabase.SETTING_SALES_STOCK_WARNING, position == 0 ? "Y" : "N");
             }
             @Override public void onNothingSelected(AdapterView<?> parent) {}
         });
