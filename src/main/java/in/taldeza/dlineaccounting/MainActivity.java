@@ -1027,25 +1027,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // rounded half up. For example, 2500 × 9999 = 24997500, and / 1000 = 24997.5,
             // which rounds to 24998 paise (₹ 249.98). longValueExact throws if the result does
             // not fit in a long.
-            long gross = java.math.BigDecimal.valueOf(item.quantityMilli)
-                    .multiply(java.math.BigDecimal.valueOf(item.ratePaise))
-                    .divide(java.math.BigDecimal.valueOf(1000), 0, RoundingMode.HALF_UP)
+            long gross = BigDecimal.valueOf(item.quantityMilli)
+                    .multiply(BigDecimal.valueOf(item.ratePaise))
+                    .divide(BigDecimal.valueOf(1000), 0, RoundingMode.HALF_UP)
                     .longValueExact();
             // Discount equals gross times basis points divided by 10000, rounded half up. For
             // a 10% discount (1000 bps): 24998 × 1000 / 10000 = 2499.8, which rounds to 2500
             // paise.
-            item.discountPaise = java.math.BigDecimal.valueOf(gross)
-                    .multiply(java.math.BigDecimal.valueOf(item.discountBps))
-                    .divide(java.math.BigDecimal.valueOf(10000), 0, RoundingMode.HALF_UP)
+            item.discountPaise = BigDecimal.valueOf(gross)
+                    .multiply(BigDecimal.valueOf(item.discountBps))
+                    .divide(BigDecimal.valueOf(10000), 0, RoundingMode.HALF_UP)
                     .longValueExact();
             // Taxable value is what remains after the discount, 24998 − 2500 = 22498 in the
             // running example.
             item.taxablePaise = gross - item.discountPaise;
             // GST is charged on the taxable value, not the gross. At 18% (1800 bps): 22498 ×
             // 1800 / 10000 = 4049.64, which rounds to 4050 paise.
-            item.gstPaise = java.math.BigDecimal.valueOf(item.taxablePaise)
-                    .multiply(java.math.BigDecimal.valueOf(item.gstBps))
-                    .divide(java.math.BigDecimal.valueOf(10000), 0, RoundingMode.HALF_UP)
+            item.gstPaise = BigDecimal.valueOf(item.taxablePaise)
+                    .multiply(BigDecimal.valueOf(item.gstBps))
+                    .divide(BigDecimal.valueOf(10000), 0, RoundingMode.HALF_UP)
                     .longValueExact();
             // Line total equals taxable plus GST, 22498 + 4050 = 26548 paise in the example;
             // addExact throws instead of wrapping on overflow.
@@ -1151,7 +1151,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private long scaledInteger(String value, int scale, String label) {
         if (value == null || value.trim().isEmpty()) return 0L;
         try {
-            return new java.math.BigDecimal(value.trim()).setScale(scale, RoundingMode.UNNECESSARY)
+            return new BigDecimal(value.trim()).setScale(scale, RoundingMode.UNNECESSARY)
                     .movePointRight(scale).longValueExact();
         } catch (Exception e) {
             throw new IllegalArgumentException(label + " can have up to " + scale + " decimal places.");
@@ -1167,7 +1167,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private int basisPoints(String value, String label) {
         if (value == null || value.trim().isEmpty()) return 0;
         try {
-            int result = new java.math.BigDecimal(value.trim())
+            int result = new BigDecimal(value.trim())
                     .movePointRight(2).setScale(0, RoundingMode.UNNECESSARY).intValueExact();
             // This IllegalArgumentException is not a NumberFormatException, so it passes both
             // catches unchanged; "150" gives 15000 and reports the 0 to 100 range.
@@ -1185,7 +1185,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * gives "0".
      */
     private String quantityText(long quantityMilli) {
-        return java.math.BigDecimal.valueOf(quantityMilli).movePointLeft(3).stripTrailingZeros().toPlainString();
+        return BigDecimal.valueOf(quantityMilli).movePointLeft(3).stripTrailingZeros().toPlainString();
     }
 
     /**
@@ -1193,14 +1193,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * 125050 as "1250.50", so toPaise can parse it back.
      */
     private String decimalMoney(long paise) {
-        return java.math.BigDecimal.valueOf(paise).movePointLeft(2).setScale(2).toPlainString();
+        return BigDecimal.valueOf(paise).movePointLeft(2).setScale(2).toPlainString();
     }
 
     /**
      * Basis points to a plain percent: 1800 gives "18" and 1250 gives "12.5".
      */
     private String percentText(int basisPoints) {
-        return java.math.BigDecimal.valueOf(basisPoints).movePointLeft(2).stripTrailingZeros().toPlainString();
+        return BigDecimal.valueOf(basisPoints).movePointLeft(2).stripTrailingZeros().toPlainString();
     }
 
     /**
@@ -1277,7 +1277,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String voucherNumber = c.getString(2) + " (" + c.getString(3) + ")";
                 long debit = c.getLong(6);
                 long credit = c.getLong(7);
-                TableRow row = addTableRow(table, displayDate(date), c.getString(2) + " (" + c.getString(3) + ")", ledgers,
+                TableRow row = addTableRow(table, displayDate(date), voucherNumber, ledgers,
                         nullToEmpty(c.getString(4)), money(debit), money(credit), nullToEmpty(c.getString(5)));
                 row.setOnClickListener(v -> showVoucherDetails(id));
                 totalDebit += debit;
@@ -1760,7 +1760,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         View share = materialButton(root, "Generate & Share PDF");
         share.setOnClickListener(v -> { try { File pdf = PdfUtil.createReport(this, title, lines); pendingPdfFile=pdf; PdfUtil.share(this, pdf); } catch (Exception e) { toast("PDF generation failed: " + e.getMessage()); } });
         View download = materialButton(root, "Download PDF");
-        download.setOnClickListener(v -> { try { pendingPdfFile=PdfUtil.createReport(this,title,lines); String name=pendingPdfFile.getName(); savePdfLauncher.launch(name); } catch(Exception e){toast("PDF generation failed: "+e.getMessage());} });
+        download.setOnClickListener(v -> { try { pendingPdfFile=PdfUtil.createReport(this,title,lines); savePdfLauncher.launch(pendingPdfFile.getName()); } catch(Exception e){toast("PDF generation failed: "+e.getMessage());} });
     }
 
     /**
